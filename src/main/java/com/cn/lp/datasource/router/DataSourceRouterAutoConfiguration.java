@@ -95,21 +95,21 @@ public class DataSourceRouterAutoConfiguration {
         DynamicRouterDataSource proxy = new DynamicRouterDataSource();
         // A duplicate name overwrites the earlier entry, so the last bean with that name wins.
         Map<Object, Object> targetDataSources = new HashMap<>(multipleDataSources.size());
-        MultipleDataSource dataSource = null;
+        MultipleDataSource defaultDataSource = null;
         for (MultipleDataSource multipleDataSource:multipleDataSources) {
             targetDataSources.put(multipleDataSource.getName(), multipleDataSource.getDataSource());
             // The first entry is the fallback choice. Any later entry flagged default replaces it,
             // so with several defaults the last one wins.
-            if (dataSource == null || multipleDataSource.isDefault()) {
-                dataSource = multipleDataSource;
+            if (defaultDataSource == null || multipleDataSource.isDefault()) {
+                defaultDataSource = multipleDataSource;
             }
         }
         // Fails startup with IllegalArgumentException only when the list is empty.
-        Assert.notNull(dataSource, "DefaultTargetDataSource not be empty");
-        proxy.setDefaultTargetDataSource(dataSource.getDataSource());
+        Assert.notNull(defaultDataSource, "DefaultTargetDataSource not be empty");
+        proxy.setDefaultTargetDataSource(defaultDataSource.getDataSource());
         proxy.setTargetDataSources(targetDataSources);
         // Records the default's name, the same key used in targetDataSources.
-        DataSourceRouterContext.setDefaultDataSource(dataSource.getName());
+        DataSourceRouterContext.setDefaultDataSource(defaultDataSource.getName());
         return proxy;
     }
 }
